@@ -103,17 +103,16 @@ public class ListContentByComponent extends HttpServlet {
 			if ( componentName != null && componentName.length()  > 0 ) {
 				componentName = componentName + "/";
 			}
-			// replace() changes every occurrence, so "MODE" or "DISPLAY" inside the context path
-			// or report path would be replaced too.
-			String url = "<a href="+request.getContextPath()+"/MODE?__report="+componentName+fileName+">DISPLAY</a>";
+			String url = "<a href="+request.getContextPath()+"/";
+			String reportQuery = "?__report="+componentName+fileName+">";
 
 // output 3 cells in the following order:  COMPONENT_NAME, REPORT NAME, frameset/run/preview links
 			out.println("<TD>"+(componentName.equalsIgnoreCase(previousComponentName) ? "" : componentName)+"</TD>");
 			out.println("<TD>"   + fileName+"</TD>");
 			// since the URL are very similar in structuring, we can brute force them using this idea
-			out.println("<TD>"+url.replace("MODE", kFrameset).replace("DISPLAY", "F")+" ");
-			out.println(url.replace("MODE", kRun).replace("DISPLAY", "R")+" ");
-			out.println(url.replace("MODE", kPreview).replace("DISPLAY", "P ")+"</TD>");
+			out.println("<TD>"+url+kFrameset+reportQuery+"F</a> ");
+			out.println(url+kRun+reportQuery+"R</a> ");
+			out.println(url+kPreview+reportQuery+"P </a></TD>");
 			out.println("</TR>");
 		}
 		out.println("</table>");
