@@ -16,8 +16,7 @@ public class CuramDMDataSourceEventHandler extends DataSourceEventAdapter {
     @AccessLevel(AccessLevelType.EXTERNAL)
     public boolean getLoggingParameter(IReportContext reportContext) {
         // Always false, so turnOnLogging() always returns null.
-        Boolean logging = new Boolean(false);
-        return logging;
+        return false;
     }
 
     @AccessLevel(AccessLevelType.EXTERNAL)

@@ -16,8 +16,7 @@ public class CuramDataSourceEventHandler extends DataSourceEventAdapter {
     @AccessLevel(AccessLevelType.EXTERNAL)
     public boolean getLoggingParameter(IReportContext reportContext) {
         // Always false, which leaves turnOnLogging() returning null.
-        Boolean logging = new Boolean(false);
-        return logging;
+        return false;
     }
 
     @AccessLevel(AccessLevelType.EXTERNAL)
